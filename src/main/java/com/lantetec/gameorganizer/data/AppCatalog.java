@@ -127,10 +127,12 @@ public class AppCatalog {
             result = false;
         } else {
             oldAppData.isVisible = true;
+            // addAppCategory counts the total too; a side-store app only counts there.
             if (!oldAppData.isFromSideStore()) {
                 addAppCategory(oldAppData);
+            } else {
+                totalVisibleApps++;
             }
-            totalVisibleApps++;
 
             final GameOrganizer appActivity = GameOrganizer.getInstance();
 
@@ -158,10 +160,13 @@ public class AppCatalog {
 
         final AppData oldAppData = getApp(appPackage);
         if (oldAppData != null) {
+            // Only a visible app was counted.
+            if (oldAppData.isVisible) {
+                removeAppInCategory(oldAppData);
+                totalVisibleApps--;
+            }
             oldAppData.uninstalled = uninstalled;
             oldAppData.isVisible = false;
-            removeAppInCategory(oldAppData);
-            totalVisibleApps--;
 
             final GameOrganizer appActivity = GameOrganizer.getInstance();
             if (null != appActivity) {

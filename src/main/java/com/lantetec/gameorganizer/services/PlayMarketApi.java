@@ -61,7 +61,7 @@ public class PlayMarketApi {
         requestParams.put("xhr","1");
         requestParams.put("hl","en_US");
         try {
-            data = Utils.getInstance().postUrl("https://play.google.com/store/xhr/getdoc", requestParams);
+            data = Utils.getInstance().postUrl(System.getProperty("playmarket.url", "https://play.google.com/store/xhr/getdoc"), requestParams);
             if (data == null) {
                 throw new IOException(Utils.getInstance().getLastError());
             }
