@@ -13,6 +13,9 @@ import android.widget.TextView;
 import com.lantetec.gameorganizer.data.AppCatalog;
 import com.lantetec.gameorganizer.data.GlobalStat;
 import com.lantetec.gameorganizer.data.Settings;
+import com.lantetec.gameorganizer.services.ApkLifecycleService;
+import com.lantetec.gameorganizer.services.AppActivityMonitorService;
+import com.lantetec.gameorganizer.services.GameNotificationListenerService;
 import com.lantetec.gameorganizer.services.UpdateChecker;
 import com.lantetec.gameorganizer.utils.DatabaseHelper;
 import com.sun.net.httpserver.HttpServer;
@@ -52,6 +55,14 @@ public class Phone {
         setStore(storeLines);
         store = StoreServer.start(0, storeData);
         System.setProperty("playmarket.url", "http://127.0.0.1:" + store.getAddress().getPort() + StoreServer.PATH);
+        restartProcess();
+    }
+
+    /**
+     * Clears what the app keeps in static fields, as a new process would have it; the database and
+     * the preferences stay.
+     */
+    public static void restartProcess() throws Exception {
         DatabaseHelper.closeAll();
         Constructor<AppCatalog> catalog = AppCatalog.class.getDeclaredConstructor();
         catalog.setAccessible(true);
@@ -59,6 +70,10 @@ public class Phone {
         setStatic(GlobalStat.class, "instance", null);
         setStatic(GameOrganizer.class, "activity", null);
         setStatic(UpdateChecker.class, "lastIntentTime", 0L);
+        for (Class<?> service : new Class<?>[] {UpdateChecker.class, AppActivityMonitorService.class,
+                ApkLifecycleService.class, GameNotificationListenerService.class}) {
+            setStatic(service, "instance", null);
+        }
         Field open = Settings.class.getDeclaredField("isOpen");
         open.setAccessible(true);
         open.set(Settings.getInstance(), false);
@@ -120,9 +135,8 @@ public class Phone {
      * Runs the main looper until the condition holds, for work that other threads hand to it.
      */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > end) {
+        for (int tries = 0; !condition.call(); tries++) {
+            if (tries > 1000) {
                 throw new AssertionError("timed out");
             }
             Thread.sleep(20);
