@@ -123,6 +123,27 @@ public class Phone {
         return info;
     }
 
+    public static void uninstall(String apkPackage) {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).deletePackage(apkPackage);
+        shadowOf(app.getPackageManager()).removeResolveInfosForIntent(new android.content.Intent(android.content.Intent.ACTION_MAIN)
+                .addCategory(android.content.Intent.CATEGORY_LAUNCHER).setPackage(apkPackage), apkPackage);
+    }
+
+    /** The first view of the type in a view tree. */
+    public static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     /** The four packages of the usual phone. */
     public static void installUsual() {
         install(ARCADE, "Arcade Fun", "1.0");
