@@ -53,7 +53,7 @@ public class StartTest {
         phone.stop();
     }
 
-    static ActivityController<GameOrganizer> launch() {
+    public static ActivityController<GameOrganizer> launch() {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         return Robolectric.buildActivity(GameOrganizer.class, launcher).setup();
     }
@@ -61,7 +61,7 @@ public class StartTest {
     /**
      * The usual phone after the first-run scan: the main screen with two games.
      */
-    static ActivityController<GameOrganizer> scanned() throws Exception {
+    public static ActivityController<GameOrganizer> scanned() throws Exception {
         Phone.installUsual();
         ActivityController<GameOrganizer> controller = launch();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -71,11 +71,11 @@ public class StartTest {
         return controller;
     }
 
-    static String grid(GameOrganizer activity) {
+    public static String grid(GameOrganizer activity) {
         return Phone.texts(activity.findViewById(R.id.content_frame));
     }
 
-    static String drawer(GameOrganizer activity) {
+    public static String drawer(GameOrganizer activity) {
         return Phone.texts(activity.findViewById(R.id.left_drawer));
     }
 
