@@ -42,6 +42,7 @@ public class Phone {
     public static final String PUZZLE = "com.example.puzzle";
     public static final String NOTES = "com.example.notes";
     public static final String SIDE = "com.example.side";
+    public static final String RACER = "com.example.racer";
 
     public final Path storeData;
     private final HttpServer store;
@@ -79,9 +80,10 @@ public class Phone {
         open.set(Settings.getInstance(), false);
     }
 
-    /** The usual store: two games of different categories and one non-game. */
+    /** The usual store: three games (two of them on the usual phone) and one non-game. */
     public static Phone withStore() throws Exception {
         return new Phone(ARCADE + "\tGAME_ARCADE\t4.5\t1200\t1.0\tMarch 3, 2026\t24M\tFaster levels",
+                RACER + "\tGAME_RACING\t4.2\t90\t3.0\tMay 1, 2026\t40M\tNew cars",
                 PUZZLE + "\tGAME_PUZZLE\t4.0\t300\t2.0\tJanuary 15, 2026\t12M\tNew puzzles",
                 NOTES + "\tPRODUCTIVITY\t3.9\t800\t5.1\tFebruary 2, 2026\t8M\tSync");
     }
@@ -95,7 +97,8 @@ public class Phone {
     }
 
     /**
-     * Installs a launchable package with a bitmap icon and a data directory.
+     * Installs a launchable package with a bitmap icon, as older phones give them, and a data
+     * directory.
      */
     public static PackageInfo install(String apkPackage, String label, String version) {
         Application app = RuntimeEnvironment.getApplication();
@@ -109,9 +112,11 @@ public class Phone {
         File dataDir = new File(app.getCacheDir(), apkPackage);
         dataDir.mkdirs();
         info.applicationInfo.dataDir = dataDir.getPath();
+        info.applicationInfo.icon = 0x7f0a0001;
         shadowOf(app.getPackageManager()).installPackage(info);
-        shadowOf(app.getPackageManager()).setApplicationIcon(apkPackage,
-                new BitmapDrawable(app.getResources(), Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
+        BitmapDrawable icon = new BitmapDrawable(app.getResources(), Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+        shadowOf(app.getPackageManager()).setApplicationIcon(apkPackage, icon);
+        shadowOf(app.getPackageManager()).addDrawableResolution(apkPackage, info.applicationInfo.icon, icon);
         android.content.Intent launch = new android.content.Intent(android.content.Intent.ACTION_MAIN)
                 .addCategory(android.content.Intent.CATEGORY_LAUNCHER).setPackage(apkPackage);
         android.content.pm.ResolveInfo resolve = new android.content.pm.ResolveInfo();
