@@ -14,6 +14,7 @@ import android.os.Process;
 import android.service.notification.StatusBarNotification;
 import android.view.View;
 import android.widget.RemoteViews;
+import android.widget.RemoteViewsService;
 import android.widget.TextView;
 
 import com.lantetec.gameorganizer.GameOrganizer;
@@ -40,6 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -103,8 +105,6 @@ public class ServicesTest {
     }
 
     private String statistics() {
-        activity.finish();
-        GameOrganizer.getInstance();
         return Phone.texts(Robolectric.buildActivity(GlobalStatActivity.class).setup().get().findViewById(R.id.global_stat_list));
     }
 
@@ -116,10 +116,12 @@ public class ServicesTest {
 
     @Test
     public void gameNotificationIsStoredAndCounted() {
-        Settings.getInstance().setNotificationsEnabled(true);
         android.provider.Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners",
                 app.getPackageName() + "/" + GameNotificationListenerService.class.getName());
         GameNotificationListenerService listener = Robolectric.buildService(GameNotificationListenerService.class).create().get();
+        listener.onNotificationPosted(posted(Phone.ARCADE, "Off"));
+        assertEquals(0, AppNotification.getForPackage(Phone.ARCADE, app).size());
+        Settings.getInstance().setNotificationsEnabled(true);
         listener.onNotificationPosted(posted(Phone.ARCADE, "Energy full"));
         listener.onNotificationPosted(posted(Phone.NOTES, "Meeting"));
         idle();
@@ -182,6 +184,40 @@ public class ServicesTest {
         assertTrue(statistics, statistics.contains("1 | Games installed | 1 | Games uninstalled"));
     }
 
+    private RemoteViewsService.RemoteViewsFactory widgetRows() {
+        Intent widget = new Intent(app, LauncherWidgetService.class);
+        RemoteViewsService.RemoteViewsFactory factory = Robolectric.buildService(LauncherWidgetService.class, widget)
+                .create().get().onGetViewFactory(widget);
+        factory.onCreate();
+        return factory;
+    }
+
+    @Test
+    public void widgetListsAtMostSixGames() {
+        List<AppData> more = new ArrayList<>();
+        for (int i = 0; i < 5; i++) {
+            AppData game = new AppData();
+            game.apkPackage = "com.example.game" + i;
+            game.category = "GAME_CARD";
+            game.isVisible = true;
+            more.add(game);
+        }
+        AppCatalog.getInstance().addAppList(more, false, app);
+        assertEquals(6, widgetRows().getCount());
+    }
+
+    @Test
+    public void updateCheckSkipsOtherActionsAndHidesWhatTheStoreCallsNoGame() throws Exception {
+        phone.setStore(Phone.ARCADE + "\tPRODUCTIVITY\t4.5\t1200\t1.0\tMarch 3, 2026\t24M\tNow a tool");
+        UpdateChecker checker = Robolectric.buildService(UpdateChecker.class).create().get();
+        checker.onHandleIntent(new Intent("other"));
+        AppData arcade = AppCatalog.getInstance().getApp(Phone.ARCADE);
+        assertTrue(arcade.isVisible);
+        checker.onHandleIntent(new Intent(UpdateChecker.UPDATE_ACTION));
+        assertFalse(arcade.isVisible);
+        assertEquals("1.0", arcade.newVersion);
+    }
+
     @Test
     public void widgetListsMostPlayedGamesAndLaunchesOne() throws Exception {
         Phone.install(Phone.RACER, "Racer", "3.0");
@@ -195,10 +231,7 @@ public class ServicesTest {
             }
         }
         shadowOf(AppWidgetManager.getInstance(app)).createWidget(LauncherWidgetProvider.class, R.layout.app_widget);
-        Intent widget = new Intent(app, LauncherWidgetService.class);
-        android.widget.RemoteViewsService.RemoteViewsFactory factory = Robolectric.buildService(LauncherWidgetService.class, widget)
-                .create().get().onGetViewFactory(widget);
-        factory.onCreate();
+        RemoteViewsService.RemoteViewsFactory factory = widgetRows();
         assertEquals(3, factory.getCount());
         String[] names = {"Arcade Fun", "Racer", "Puzzle Box"};
         for (int i = 0; i < names.length; i++) {
