@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.kobakei.ratethisapp.RateThisApp;
@@ -115,6 +116,10 @@ public class StartTest {
         assertTrue(drawer(activity), drawer(activity).contains("All games | 2 | Arcade | 1 | Puzzle | 1"));
         assertTrue(grid(activity).contains("Arcade Fun"));
         assertTrue(grid(activity).contains("Puzzle Box"));
+        for (int i = 0; i < 2; i++) {
+            float stars = ((AppData) grid.getAdapter().getItem(i)).apkPackage.equals(Phone.ARCADE) ? 4.5f : 4.0f;
+            assertEquals(stars, ((RatingBar) grid.getChildAt(i).findViewById(R.id.ratingBar)).getRating(), 0.01);
+        }
         assertFalse(activity.findViewById(R.id.progressBlock).isShown());
         assertEquals(4, AppCatalog.getInstance().getAllApps().size());
     }
