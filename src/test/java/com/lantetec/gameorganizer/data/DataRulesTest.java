@@ -99,6 +99,12 @@ public class DataRulesTest {
         assertEquals(3, stats.getValue(Stat.DAYS_PLAYED_MAX));
     }
 
+    private static AppData record(String apkPackage) {
+        AppData app = new AppData();
+        app.apkPackage = apkPackage;
+        return app;
+    }
+
     private static AppData app(String name, boolean isNew, long lastUsage, long installDate) {
         AppData app = new AppData();
         app.name = name;
@@ -124,12 +130,10 @@ public class DataRulesTest {
 
     @Test
     public void catalogCountsOnlyVisibleAppsAndAddsAPackageOnce() {
-        AppData game = new AppData();
-        game.apkPackage = Phone.ARCADE;
+        AppData game = record(Phone.ARCADE);
         game.name = "Arcade Fun";
         assertTrue(game.loadAdditionalData(true));
-        AppData notes = new AppData();
-        notes.apkPackage = Phone.NOTES;
+        AppData notes = record(Phone.NOTES);
         notes.loadAdditionalData(true);
         AppCatalog catalog = AppCatalog.getInstance();
         catalog.addAppList(new ArrayList<>(Arrays.asList(game, notes)), ctx);
@@ -147,18 +151,15 @@ public class DataRulesTest {
 
     @Test
     public void storeDetailsDecideVisibilityAndUpdate() {
-        AppData notes = new AppData();
-        notes.apkPackage = Phone.NOTES;
+        AppData notes = record(Phone.NOTES);
         assertTrue(notes.loadAdditionalData(true));
         assertFalse(notes.isVisible);
         assertFalse(notes.canBeInCatalog());
-        AppData side = new AppData();
-        side.apkPackage = Phone.SIDE;
+        AppData side = record(Phone.SIDE);
         assertFalse(side.loadAdditionalData(true));
         assertTrue(side.isFromSideStore());
         assertTrue(side.canBeInCatalog());
-        AppData racer = new AppData();
-        racer.apkPackage = Phone.RACER;
+        AppData racer = record(Phone.RACER);
         racer.loadAdditionalData(false);
         assertTrue(racer.isVisible && racer.isNew);
         assertEquals(new Date(126, 4, 1), racer.lastUpdateDate);
