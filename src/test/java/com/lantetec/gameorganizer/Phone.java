@@ -113,6 +113,7 @@ public class Phone {
         dataDir.mkdirs();
         info.applicationInfo.dataDir = dataDir.getPath();
         info.applicationInfo.icon = 0x7f0a0001;
+        shadowOf(app.getPackageManager()).getDeletedPackages().remove(apkPackage);
         shadowOf(app.getPackageManager()).installPackage(info);
         BitmapDrawable icon = new BitmapDrawable(app.getResources(), Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
         shadowOf(app.getPackageManager()).setApplicationIcon(apkPackage, icon);

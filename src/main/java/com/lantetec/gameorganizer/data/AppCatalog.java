@@ -76,6 +76,8 @@ public class AppCatalog {
         final AppData oldAppData = getApp(app.apkPackage);
 
         if (oldAppData != null) {
+            // A hidden record that comes back visible is counted again.
+            final boolean wasVisible = oldAppData.isVisible;
             oldAppData.isVisible = app.isVisible;
             oldAppData.version = app.version;
             oldAppData.votes = app.votes;
@@ -83,6 +85,9 @@ public class AppCatalog {
             oldAppData.isUpdated = true;
             oldAppData.isNew = false;
             oldAppData.uninstalled = false;
+            if (!wasVisible) {
+                addAppCategory(oldAppData);
+            }
 
             result = false;
         } else if (!appList.isEmpty()) { // only cache once the catalog has been loaded

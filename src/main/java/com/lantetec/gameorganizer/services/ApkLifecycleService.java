@@ -53,7 +53,7 @@ public class ApkLifecycleService extends IntentService {
 
     /**
      * A removed game (not one being replaced) is marked uninstalled and hidden and counted; an
-     * added package is cataloged as the update check does.
+     * added game is handed to the catalog, which marks a known one updated.
      */
     @Override
     protected void onHandleIntent(Intent intent) {
@@ -71,7 +71,20 @@ public class ApkLifecycleService extends IntentService {
             }
         } else if (Intent.ACTION_PACKAGE_ADDED.equals(intent.getAction())) {
             try {
-                UpdateChecker.checkInstalledApp(getPackageManager().getPackageInfo(apkPackage, 0), this);
+                AppData app = new AppData(getPackageManager().getPackageInfo(apkPackage, 0), getPackageManager());
+                app.loadAdditionalData(false);
+                if (app.isVisible) {
+                    boolean installed = AppCatalog.getInstance().addApp(app, true, this);
+                    // An update changes neither total; a known game that is installed again takes
+                    // one off the uninstalled total.
+                    if (!intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)) {
+                        if (installed) {
+                            GlobalStat.getInstance(this).addValue(GlobalStat.Stat.APPS_INSTALLED_TOTAL, 1);
+                        } else {
+                            GlobalStat.getInstance(this).addValue(GlobalStat.Stat.APPS_UNINSTALLED_TOTAL, -1);
+                        }
+                    }
+                }
             } catch (PackageManager.NameNotFoundException e) {
                 Log.w(TAG, "Added package not found " + apkPackage);
             }

@@ -1,7 +1,6 @@
 package com.lantetec.gameorganizer.services;
 
 import android.app.IntentService;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -186,24 +185,17 @@ public class UpdateChecker extends IntentService {
             if ((p.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) > 0) {
                 continue;
             }
-            checkInstalledApp(p, this);
-        }
-    }
-
-    /**
-     * Ставит на учет установленную игру, если ее еще нет в каталоге.
-     */
-    static void checkInstalledApp(PackageInfo p, Context ctx) {
-        if (!AppScanner.isExcludedApp(p.packageName) && !AppCatalog.getInstance().hasApp(p.packageName)) {
-            AppData appData = new AppData(p, ctx.getPackageManager());
-            appData.loadAdditionalData(false);
-            if (appData.isVisible) { //добавляем только если нужно
-                // When addApp returns true the installed total goes up by one. When it returns
-                // false the uninstalled total gets -1.
-                if (AppCatalog.getInstance().addApp(appData, true, ctx)) {
-                    GlobalStat.getInstance(ctx).addValue(GlobalStat.Stat.APPS_INSTALLED_TOTAL, 1);
-                } else {
-                    GlobalStat.getInstance(ctx).addValue(GlobalStat.Stat.APPS_UNINSTALLED_TOTAL, -1);
+            if (!AppScanner.isExcludedApp(p.packageName) && !AppCatalog.getInstance().hasApp(p.packageName)) {
+                AppData appData = new AppData(p, getPackageManager());
+                appData.loadAdditionalData(false);
+                if (appData.isVisible) { //добавляем только если нужно
+                    // When addApp returns true the installed total goes up by one. When it returns
+                    // false the uninstalled total gets -1.
+                    if (AppCatalog.getInstance().addApp(appData, true, this)) {
+                        GlobalStat.getInstance(this).addValue(GlobalStat.Stat.APPS_INSTALLED_TOTAL, 1);
+                    } else {
+                        GlobalStat.getInstance(this).addValue(GlobalStat.Stat.APPS_UNINSTALLED_TOTAL, -1);
+                    }
                 }
             }
         }

@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.os.Process;
 import android.service.notification.StatusBarNotification;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.RemoteViews;
 import android.widget.RemoteViewsService;
 import android.widget.TextView;
@@ -29,6 +30,7 @@ import com.lantetec.gameorganizer.data.Settings;
 import com.lantetec.gameorganizer.services.widget.LauncherWidgetProvider;
 import com.lantetec.gameorganizer.services.widget.LauncherWidgetService;
 import com.lantetec.gameorganizer.utils.AppLauncher;
+import com.lantetec.gameorganizer.view.AppOverviewActivity;
 import com.lantetec.gameorganizer.view.GlobalStatActivity;
 
 import org.junit.After;
@@ -38,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -175,13 +178,49 @@ public class ServicesTest {
         assertFalse(StartTest.grid(activity).contains("Arcade Fun"));
         assertTrue(AppCatalog.getInstance().getApp(Phone.ARCADE).uninstalled);
         assertEquals(1, AppCatalog.getInstance().getAppsInCategory("ALL"));
+        Phone.install(Phone.ARCADE, "Arcade Fun", "1.0");
+        deliver(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + Phone.ARCADE)));
+        idle();
+        runStartedService();
+        assertTrue(StartTest.grid(activity).contains("Arcade Fun"));
+        assertTrue(StartTest.drawer(activity), StartTest.drawer(activity).contains("All games | 2 | Arcade | 1"));
+        assertFalse(AppCatalog.getInstance().getApp(Phone.ARCADE).uninstalled);
         Phone.install(Phone.RACER, "Racer", "3.0");
         deliver(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + Phone.RACER)));
         idle();
         runStartedService();
         assertTrue(StartTest.grid(activity).contains("Racer"));
         String statistics = statistics();
-        assertTrue(statistics, statistics.contains("1 | Games installed | 1 | Games uninstalled"));
+        assertTrue(statistics, statistics.contains("1 | Games installed | 0 | Games uninstalled"));
+    }
+
+    @Test
+    public void packageUpdateMarksTheGameUpdated() throws Exception {
+        Phone.install(Phone.PUZZLE, "Puzzle Box", "2.1");
+        for (String action : new String[] {Intent.ACTION_PACKAGE_REMOVED, Intent.ACTION_PACKAGE_ADDED}) {
+            deliver(new Intent(action, Uri.parse("package:" + Phone.PUZZLE)).putExtra(Intent.EXTRA_REPLACING, true));
+            idle();
+            runStartedService();
+        }
+        AppData puzzle = AppCatalog.getInstance().getApp(Phone.PUZZLE);
+        assertEquals("2.1", puzzle.version);
+        assertTrue(puzzle.isUpdated);
+        assertTrue(StartTest.grid(activity), StartTest.grid(activity).contains("Puzzle Box | Last played: never | Updated"));
+        assertTrue(statistics(), statistics().contains("0 | Games installed | 0 | Games uninstalled"));
+        GridView grid = (GridView) activity.findViewById(R.id.content_frame);
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            if (grid.getAdapter().getItem(i) == puzzle) {
+                grid.performItemClick(null, i, 0);
+            }
+        }
+        Intent overview = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Phone.PUZZLE, overview.getStringExtra(AppOverviewActivity.APP_ID_EXTRA));
+        for (boolean dialog : new boolean[] {true, false}) {
+            ShadowAlertDialog.reset();
+            Robolectric.buildActivity(AppOverviewActivity.class, overview).setup();
+            assertEquals(dialog, ShadowAlertDialog.getLatestAlertDialog() != null);
+        }
+        assertFalse(puzzle.isUpdated);
     }
 
     private RemoteViewsService.RemoteViewsFactory widgetRows() {
