@@ -71,20 +71,9 @@ public class ApkLifecycleService extends IntentService {
             }
         } else if (Intent.ACTION_PACKAGE_ADDED.equals(intent.getAction())) {
             try {
-                AppData app = new AppData(getPackageManager().getPackageInfo(apkPackage, 0), getPackageManager());
-                app.loadAdditionalData(false);
-                if (app.isVisible) {
-                    boolean installed = AppCatalog.getInstance().addApp(app, true, this);
-                    // An update changes neither total; a known game that is installed again takes
-                    // one off the uninstalled total.
-                    if (!intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)) {
-                        if (installed) {
-                            GlobalStat.getInstance(this).addValue(GlobalStat.Stat.APPS_INSTALLED_TOTAL, 1);
-                        } else {
-                            GlobalStat.getInstance(this).addValue(GlobalStat.Stat.APPS_UNINSTALLED_TOTAL, -1);
-                        }
-                    }
-                }
+                // An update changes neither total.
+                UpdateChecker.addInstalledApp(getPackageManager().getPackageInfo(apkPackage, 0),
+                        !intent.getBooleanExtra(Intent.EXTRA_REPLACING, false), this);
             } catch (PackageManager.NameNotFoundException e) {
                 Log.w(TAG, "Added package not found " + apkPackage);
             }

@@ -1,6 +1,7 @@
 package com.lantetec.gameorganizer.services;
 
 import android.app.IntentService;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -186,17 +187,26 @@ public class UpdateChecker extends IntentService {
                 continue;
             }
             if (!AppScanner.isExcludedApp(p.packageName) && !AppCatalog.getInstance().hasApp(p.packageName)) {
-                AppData appData = new AppData(p, getPackageManager());
-                appData.loadAdditionalData(false);
-                if (appData.isVisible) { //добавляем только если нужно
-                    // When addApp returns true the installed total goes up by one. When it returns
-                    // false the uninstalled total gets -1.
-                    if (AppCatalog.getInstance().addApp(appData, true, this)) {
-                        GlobalStat.getInstance(this).addValue(GlobalStat.Stat.APPS_INSTALLED_TOTAL, 1);
-                    } else {
-                        GlobalStat.getInstance(this).addValue(GlobalStat.Stat.APPS_UNINSTALLED_TOTAL, -1);
-                    }
-                }
+                addInstalledApp(p, true, this);
+            }
+        }
+    }
+
+    /**
+     * Hands an installed game to the catalog, which marks a known one updated. Only when counted
+     * do the totals change.
+     */
+    static void addInstalledApp(PackageInfo p, boolean counted, Context ctx) {
+        AppData appData = new AppData(p, ctx.getPackageManager());
+        appData.loadAdditionalData(false);
+        if (appData.isVisible) { //добавляем только если нужно
+            boolean installed = AppCatalog.getInstance().addApp(appData, true, ctx);
+            // When addApp returns true the installed total goes up by one. When it returns
+            // false the uninstalled total gets -1.
+            if (counted && installed) {
+                GlobalStat.getInstance(ctx).addValue(GlobalStat.Stat.APPS_INSTALLED_TOTAL, 1);
+            } else if (counted) {
+                GlobalStat.getInstance(ctx).addValue(GlobalStat.Stat.APPS_UNINSTALLED_TOTAL, -1);
             }
         }
     }
