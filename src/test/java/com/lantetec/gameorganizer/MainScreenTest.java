@@ -8,7 +8,6 @@ import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.View;
 import android.widget.GridView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
@@ -63,18 +62,8 @@ public class MainScreenTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private int position(String apkPackage) {
-        ListAdapter adapter = grid.getAdapter();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            if (((AppData) adapter.getItem(i)).apkPackage.equals(apkPackage)) {
-                return i;
-            }
-        }
-        return -1;
-    }
-
     private void tap(String apkPackage) {
-        grid.performItemClick(null, position(apkPackage), 0);
+        grid.performItemClick(null, StartTest.position(activity, apkPackage), 0);
         idle();
     }
 
@@ -87,7 +76,7 @@ public class MainScreenTest {
     }
 
     private void popupAction(String apkPackage, int actionId) {
-        int i = position(apkPackage);
+        int i = StartTest.position(activity, apkPackage);
         grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getChildAt(i), i, 0);
         activity.popup.getMenu().performIdentifierAction(actionId, 0);
         idle();
@@ -185,7 +174,7 @@ public class MainScreenTest {
         assertEquals(Intent.ACTION_DELETE, delete.getAction());
         assertEquals("package:" + Phone.ARCADE, delete.getDataString());
         popupAction(Phone.ARCADE, R.id.action_remove);
-        assertEquals(-1, position(Phone.ARCADE));
+        assertEquals(-1, StartTest.position(activity, Phone.ARCADE));
         assertEquals(1, AppCatalog.getInstance().getAppsInCategory("ALL"));
         assertFalse(StartTest.drawer(activity).contains("Arcade"));
         AppCatalog.getInstance().showApp(Phone.SIDE, activity);
@@ -196,12 +185,12 @@ public class MainScreenTest {
 
     @Test
     public void cardOverflowButtonOpensAppMenu() {
-        View card = grid.getChildAt(position(Phone.ARCADE));
+        View card = grid.getChildAt(StartTest.position(activity, Phone.ARCADE));
         card.findViewById(R.id.app_overflow).performClick();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         Phone.find(popup.getContentView(), ListView.class).performItemClick(null, 3, 0);
         idle();
-        assertEquals(-1, position(Phone.ARCADE));
+        assertEquals(-1, StartTest.position(activity, Phone.ARCADE));
     }
 
     private void addApps(String... apkPackages) {

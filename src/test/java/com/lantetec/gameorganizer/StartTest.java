@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
@@ -74,6 +75,17 @@ public class StartTest {
 
     public static String grid(GameOrganizer activity) {
         return Phone.texts(activity.findViewById(R.id.content_frame));
+    }
+
+    /** Where the game stands in the grid, or -1. */
+    public static int position(GameOrganizer activity, String apkPackage) {
+        ListAdapter adapter = ((GridView) activity.findViewById(R.id.content_frame)).getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (((AppData) adapter.getItem(i)).apkPackage.equals(apkPackage)) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     public static String drawer(GameOrganizer activity) {

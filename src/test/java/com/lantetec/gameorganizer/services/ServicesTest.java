@@ -207,12 +207,7 @@ public class ServicesTest {
         assertTrue(puzzle.isUpdated);
         assertTrue(StartTest.grid(activity), StartTest.grid(activity).contains("Puzzle Box | Last played: never | Updated"));
         assertTrue(statistics(), statistics().contains("0 | Games installed | 0 | Games uninstalled"));
-        GridView grid = (GridView) activity.findViewById(R.id.content_frame);
-        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-            if (grid.getAdapter().getItem(i) == puzzle) {
-                grid.performItemClick(null, i, 0);
-            }
-        }
+        ((GridView) activity.findViewById(R.id.content_frame)).performItemClick(null, StartTest.position(activity, Phone.PUZZLE), 0);
         Intent overview = shadowOf(activity).getNextStartedActivity();
         assertEquals(Phone.PUZZLE, overview.getStringExtra(AppOverviewActivity.APP_ID_EXTRA));
         for (boolean dialog : new boolean[] {true, false}) {
