@@ -310,6 +310,10 @@ public class GameOrganizer extends AppCompatActivity {
 	protected void onDestroy() {
 		// Statistics are committed before the activity is torn down.
 		GlobalStat.getInstance(this).commit(this);
+		// Services no longer get this activity as their context.
+		if (activity == this) {
+			activity = null;
+		}
 		super.onDestroy();
 	}
 

@@ -43,6 +43,8 @@ public class Phone {
     public static final String NOTES = "com.example.notes";
     public static final String SIDE = "com.example.side";
     public static final String RACER = "com.example.racer";
+    /** When the packages were installed: January 2, 2026. */
+    public static final long INSTALLED = 1767312000000L;
 
     public final Path storeData;
     private final HttpServer store;
@@ -75,9 +77,15 @@ public class Phone {
                 ApkLifecycleService.class, GameNotificationListenerService.class}) {
             setStatic(service, "instance", null);
         }
-        Field open = Settings.class.getDeclaredField("isOpen");
-        open.setAccessible(true);
-        open.set(Settings.getInstance(), false);
+        Constructor<Settings> settings = Settings.class.getDeclaredConstructor();
+        settings.setAccessible(true);
+        Settings fresh = settings.newInstance();
+        for (Field field : Settings.class.getDeclaredFields()) {
+            if (!java.lang.reflect.Modifier.isStatic(field.getModifiers())) {
+                field.setAccessible(true);
+                field.set(Settings.getInstance(), field.get(fresh));
+            }
+        }
     }
 
     /** The usual store: three games (two of them on the usual phone) and one non-game. */
@@ -105,6 +113,7 @@ public class Phone {
         PackageInfo info = new PackageInfo();
         info.packageName = apkPackage;
         info.versionName = version;
+        info.firstInstallTime = INSTALLED;
         info.applicationInfo = new ApplicationInfo();
         info.applicationInfo.packageName = apkPackage;
         info.applicationInfo.name = label;

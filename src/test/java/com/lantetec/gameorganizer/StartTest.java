@@ -168,6 +168,7 @@ public class StartTest {
     @Test
     public void laterStartLoadsDatabaseWithoutPromptAndReturnRefreshes() throws Exception {
         scanned().pause().stop().destroy();
+        assertNull(GameOrganizer.getInstance());
         Phone.restartProcess();
         ActivityController<GameOrganizer> controller = launch();
         GameOrganizer activity = controller.get();

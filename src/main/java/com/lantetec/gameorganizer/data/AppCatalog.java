@@ -76,8 +76,11 @@ public class AppCatalog {
         final AppData oldAppData = getApp(app.apkPackage);
 
         if (oldAppData != null) {
-            // A hidden record that comes back visible is counted again.
-            final boolean wasVisible = oldAppData.isVisible;
+            // The old counts are taken off and the changed record is counted again.
+            if (oldAppData.isVisible) {
+                removeAppInCategory(oldAppData);
+                totalVisibleApps--;
+            }
             oldAppData.isVisible = app.isVisible;
             oldAppData.version = app.version;
             oldAppData.votes = app.votes;
@@ -85,9 +88,7 @@ public class AppCatalog {
             oldAppData.isUpdated = true;
             oldAppData.isNew = false;
             oldAppData.uninstalled = false;
-            if (!wasVisible) {
-                addAppCategory(oldAppData);
-            }
+            addAppCategory(oldAppData);
 
             result = false;
         } else if (!appList.isEmpty()) { // only cache once the catalog has been loaded
@@ -107,8 +108,8 @@ public class AppCatalog {
         final GameOrganizer appActivity = GameOrganizer.getInstance();
 
         if (null != appActivity) {
-            // Hidden apps do not appear in the lists, so adding one needs no refresh.
-            if (app.isVisible) {
+            // A hidden app that was not cached is not in the lists, so adding it needs no refresh.
+            if (app.isVisible || oldAppData != null) {
                 appActivity.setCategoryList();
                 appActivity.setAppList(AppCatalog.getInstance().getApps(null));
             }
@@ -193,7 +194,11 @@ public class AppCatalog {
 
         if (app != null) {
             appList.remove(app);
-            removeAppInCategory(app);
+            // Only a visible app was counted.
+            if (app.isVisible) {
+                removeAppInCategory(app);
+                totalVisibleApps--;
+            }
 
             final GameOrganizer appActivity = GameOrganizer.getInstance();
             // A hidden app was not on screen, so removing it needs no refresh.

@@ -12,7 +12,6 @@ import android.util.Log;
 import com.lantetec.gameorganizer.GameOrganizer;
 import com.lantetec.gameorganizer.services.PlayMarketApi;
 
-import java.io.File;
 import java.util.Date;
 
 /**
@@ -84,8 +83,7 @@ public class AppData {
     }
 
     /**
-     * The install date comes from the last-modified time of the app's data directory.
-     * File.lastModified returns 0 when it cannot read that time, which gives the epoch.
+     * The install date is the time the package was first installed.
      */
     public AppData(PackageInfo packageInfo, PackageManager pm) {
         name = packageInfo.applicationInfo.loadLabel(pm).toString();
@@ -93,9 +91,7 @@ public class AppData {
         version = packageInfo.versionName;
         icon = packageInfo.applicationInfo.loadIcon(pm);
 
-        final String appFile = packageInfo.applicationInfo.dataDir;
-
-        installDate = new Date(new File(appFile).lastModified());
+        installDate = new Date(packageInfo.firstInstallTime);
     }
 
     /**

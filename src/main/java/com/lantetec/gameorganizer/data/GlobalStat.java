@@ -17,7 +17,7 @@ public class GlobalStat {
 
     private static final String TAG = GlobalStat.class.getSimpleName();
 
-    private static GlobalStat instance;
+    private static volatile GlobalStat instance;
 
     public static final long MILLIS_IN_DAY = 86400000; //24 * 60 * 60 * 1000
 
@@ -32,8 +32,10 @@ public class GlobalStat {
         if (instance == null) {
             synchronized (GlobalStat.class) {
                 if (instance == null) {
-                    instance = new GlobalStat();
-                    instance.loadData(context);
+                    // Published only once loaded, so no caller sees or changes the empty stats.
+                    GlobalStat loaded = new GlobalStat();
+                    loaded.loadData(context);
+                    instance = loaded;
                 }
             }
         }
@@ -124,10 +126,12 @@ public class GlobalStat {
                             setValue(stat.parent, newValue);
                         setValue(stat, 0);
                         return;
-                    } else if (stat.parent != null) {
-                        // Between one and two days the streak continues and the increment is
-                        // stored below.
-                        setValue(stat.parent, newValue);
+                    } else {
+                        // Between one and two days the streak continues, the clock restarts and
+                        // the increment is stored below.
+                        statDataUpdateTime.put(stat, System.currentTimeMillis());
+                        if (stat.parent != null)
+                            setValue(stat.parent, newValue);
                     }
                 }
             }

@@ -8,7 +8,7 @@ import com.lantetec.gameorganizer.GameOrganizer;
 public class Settings {
     private static final String PREFERENCES_NAME = "GameOrganizerPrefs";
     /**
-     * Created without touching preferences; init() reads them on the first getter call.
+     * Created without touching preferences; init() reads them on the first getter or setter call.
      */
     private static final Settings instance = new Settings();
 
@@ -34,6 +34,7 @@ public class Settings {
             appListView = prefs.getInt("appListView", 0);
             defaultSorting = prefs.getInt("defaultSorting", 0);
             notificationsEnabled = prefs.getBoolean("notificationsEnabled", false);
+            tapForAppStart = prefs.getBoolean("tapForAppStart", true);
             isOpen = true;
         }
     }
@@ -48,6 +49,7 @@ public class Settings {
         edit.putBoolean("notificationsEnabled", notificationsEnabled);
         edit.putInt("appListView", appListView);
         edit.putInt("defaultSorting", defaultSorting);
+        edit.putBoolean("tapForAppStart", tapForAppStart);
 
         edit.commit();
     }
@@ -59,9 +61,11 @@ public class Settings {
     }
 
     /**
-     * Setters change only the in-memory value; nothing is stored until save() is called.
+     * Setters load the stored values first, then change only the in-memory value; nothing is
+     * stored until save() is called.
      */
     public void setTapForAppStart(boolean tapForAppStart) {
+        init();
         this.tapForAppStart = tapForAppStart;
     }
 
@@ -71,6 +75,7 @@ public class Settings {
     }
 
     public void setAppListView(int appListView) {
+        init();
         this.appListView = appListView;
     }
 
@@ -80,6 +85,7 @@ public class Settings {
     }
 
     public void setNotificationsEnabled(boolean notificationsEnabled) {
+        init();
         this.notificationsEnabled = notificationsEnabled;
     }
 
@@ -89,6 +95,7 @@ public class Settings {
     }
 
     public void setDefaultSorting(int defaultSorting) {
+        init();
         this.defaultSorting = defaultSorting;
     }
 }

@@ -54,6 +54,8 @@ public class UpdateCheckerAlarmReceiver extends BroadcastReceiver {
 
         AlarmManager alarmMgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         alarmMgr.cancel(alarmIntent);
+        // Cancelled too, so isSet reports the alarm as off.
+        alarmIntent.cancel();
     }
 
     @Override

@@ -133,9 +133,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	@Override
 	public void onDowngrade(SQLiteDatabase db, int oldVersion,
 			int newVersion) {
-		// Drops only the apps table, losing its rows, then reruns every statement in
-		// SQL_CREATE_ENTRIES.
+		// Drops every table, losing its rows, then reruns every statement in SQL_CREATE_ENTRIES.
 		db.execSQL(SQL_DELETE_ENTRIES);
+		db.execSQL("DROP TABLE IF EXISTS global_stat");
+		db.execSQL("DROP TABLE IF EXISTS notifications");
 		onCreate(db);
 	}
 

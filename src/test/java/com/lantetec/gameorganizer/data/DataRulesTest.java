@@ -91,6 +91,7 @@ public class DataRulesTest {
         assertEquals(1, stats.getValue(Stat.DAYS_PLAYED_CURRENT));
         passTime(Stat.DAYS_PLAYED_CURRENT, GlobalStat.MILLIS_IN_DAY * 3 / 2);
         stats.addValue(Stat.DAYS_PLAYED_CURRENT, 1);
+        stats.addValue(Stat.DAYS_PLAYED_CURRENT, 1);
         assertEquals(2, stats.getValue(Stat.DAYS_PLAYED_CURRENT));
         assertEquals(2, stats.getValue(Stat.DAYS_PLAYED_MAX));
         passTime(Stat.DAYS_PLAYED_CURRENT, GlobalStat.MILLIS_IN_DAY * 3);
@@ -147,6 +148,19 @@ public class DataRulesTest {
         catalog.showApp(Phone.ARCADE, ctx);
         assertEquals(1, catalog.getAppsInCategory("ALL"));
         assertEquals(1, catalog.getAppsInCategory("GAME_ARCADE"));
+        AppData moved = record(Phone.ARCADE);
+        moved.category = "GAME_PUZZLE";
+        moved.isVisible = true;
+        catalog.addApp(moved, true, ctx);
+        assertEquals(0, catalog.getAppsInCategory("GAME_ARCADE"));
+        AppData puzzle = record(Phone.PUZZLE);
+        puzzle.loadAdditionalData(true);
+        catalog.addApp(puzzle, true, ctx);
+        catalog.hideApp(Phone.ARCADE, true, ctx);
+        catalog.removeApp(Phone.ARCADE, ctx);
+        assertEquals(1, catalog.getAppsInCategory("GAME_PUZZLE"));
+        catalog.removeApp(Phone.PUZZLE, ctx);
+        assertEquals(0, catalog.getAppsInCategory("ALL"));
     }
 
     @Test

@@ -167,6 +167,10 @@ public class ServicesTest {
         idle();
         runStartedService();
         assertEquals("1.1", arcade.newVersion);
+        UpdateCheckerAlarmReceiver.stop(app);
+        assertFalse(UpdateCheckerAlarmReceiver.isSet(app));
+        StartTest.launch();
+        assertTrue(UpdateCheckerAlarmReceiver.isSet(app));
     }
 
     @Test

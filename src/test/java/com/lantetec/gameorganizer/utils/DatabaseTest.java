@@ -21,7 +21,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 20: the database is created at version 4, and versions 1 to 3 are upgraded keeping rows.
+ * Job 20: the database is created at version 4, versions 1 to 3 are upgraded keeping rows, and a
+ * newer one is created anew.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DatabaseTest {
@@ -89,5 +90,15 @@ public class DatabaseTest {
             assertEquals(4, db.getVersion());
             assertEquals(3, tables(db).length);
         }
+    }
+
+    @Test
+    public void newerVersionIsCreatedAnew() throws Exception {
+        DatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).getWritableDatabase().setVersion(5);
+        Phone.restartProcess();
+        StartTest.launch();
+        SQLiteDatabase db = DatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).getReadableDatabase();
+        assertEquals(4, db.getVersion());
+        assertEquals(3, tables(db).length);
     }
 }

@@ -82,7 +82,7 @@ public class OverviewTest {
         Phone.waitFor(() -> Phone.texts(rows).contains("3MB"));
         String texts = Phone.texts(rows);
         String expected = "2h | Played time | never | Last played | 7 | Launches | "
-                + DateFormat.getDateInstance().format(arcade.installDate) + " | Installed | 1.0 | Version | 3MB | Size on disk | ";
+                + DateFormat.getDateInstance().format(new Date(Phone.INSTALLED)) + " | Installed | 1.0 | Version | 3MB | Size on disk | ";
         assertEquals(expected, texts);
         assertEquals(1, ((ViewPager) activity.findViewById(R.id.app_overview_pager)).getAdapter().getCount());
     }

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.Spinner;
 
 import com.lantetec.gameorganizer.GameOrganizer;
@@ -72,6 +73,7 @@ public class StatsSettingsTest {
 
     @Test
     public void settingsChooseListViewAndDefaultSorting() throws Exception {
+        Settings.getInstance().setTapForAppStart(false);
         main.pause().stop();
         ActivityController<SettingsActivity> settings = Robolectric.buildActivity(SettingsActivity.class).setup();
         ((Spinner) settings.get().findViewById(R.id.appViewType)).setSelection(1);
@@ -86,6 +88,7 @@ public class StatsSettingsTest {
         Phone.restartProcess();
         GameOrganizer next = StartTest.launch().get();
         idle();
+        assertFalse(Settings.getInstance().isTapForAppStart());
         GridView nextGrid = (GridView) next.findViewById(R.id.content_frame);
         assertTrue(nextGrid.getAdapter() instanceof AppSmallViewArrayAdapter);
         assertEquals("Arcade Fun", ((AppData) nextGrid.getAdapter().getItem(0)).name);
@@ -96,6 +99,12 @@ public class StatsSettingsTest {
         puzzle.installDate = new java.util.Date();
         next.resortAppList();
         assertEquals(puzzle, nextGrid.getAdapter().getItem(1));
+        // A recycled row of an updated game shows the new badge for a new one.
+        ((AppData) nextGrid.getAdapter().getItem(0)).isUpdated = true;
+        puzzle.isNew = true;
+        android.view.View row = nextGrid.getAdapter().getView(0, null, nextGrid);
+        ImageView badge = (ImageView) nextGrid.getAdapter().getView(1, row, nextGrid).findViewById(R.id.appNewBadge);
+        assertEquals(R.drawable.new_badge, shadowOf(badge.getDrawable()).getCreatedFromResId());
         SettingsActivity again = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         idle();
         assertEquals(1, ((Spinner) again.findViewById(R.id.appViewType)).getSelectedItemPosition());

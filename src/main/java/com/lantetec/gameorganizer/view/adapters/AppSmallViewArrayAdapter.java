@@ -54,6 +54,7 @@ public class AppSmallViewArrayAdapter extends BaseAppViewArrayAdapter
         // A new app takes priority over an updated one, so only one badge is shown.
         if (app.isNew) {
             holder.newBadge.setVisibility(View.VISIBLE);
+            holder.newBadge.setImageResource(R.drawable.new_badge);
         } else if (app.isUpdated) {
             holder.newBadge.setVisibility(View.VISIBLE);
             holder.newBadge.setImageResource(R.drawable.up_badge);

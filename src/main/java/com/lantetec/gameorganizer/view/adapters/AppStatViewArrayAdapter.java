@@ -106,6 +106,8 @@ public class AppStatViewArrayAdapter extends ArrayAdapter<AppStatViewArrayAdapte
      * stat's size.
      */
     private void setFormattedValue(final TextView value, Stat stat) {
+        // Tells the size lookup below whether the row still shows the size.
+        value.setTag(stat);
         switch (stat) {
             case TOTAL_SESSIONS:
                 value.setText(Long.toString(app.totalSessions));
@@ -140,7 +142,9 @@ public class AppStatViewArrayAdapter extends ArrayAdapter<AppStatViewArrayAdapte
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                value.setText(DateFormatter.formatFileSize(info.total()));
+                                if (value.getTag() == Stat.SIZE_ON_DISK) {
+                                    value.setText(DateFormatter.formatFileSize(info.total()));
+                                }
                             }
                         });
                     }
