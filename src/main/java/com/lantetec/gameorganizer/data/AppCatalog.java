@@ -77,10 +77,7 @@ public class AppCatalog {
 
         if (oldAppData != null) {
             // The old counts are taken off and the changed record is counted again.
-            if (oldAppData.isVisible) {
-                removeAppInCategory(oldAppData);
-                totalVisibleApps--;
-            }
+            removeAppInCategory(oldAppData);
             oldAppData.isVisible = app.isVisible;
             oldAppData.version = app.version;
             oldAppData.votes = app.votes;
@@ -166,11 +163,7 @@ public class AppCatalog {
 
         final AppData oldAppData = getApp(appPackage);
         if (oldAppData != null) {
-            // Only a visible app was counted.
-            if (oldAppData.isVisible) {
-                removeAppInCategory(oldAppData);
-                totalVisibleApps--;
-            }
+            removeAppInCategory(oldAppData);
             oldAppData.uninstalled = uninstalled;
             oldAppData.isVisible = false;
 
@@ -194,11 +187,7 @@ public class AppCatalog {
 
         if (app != null) {
             appList.remove(app);
-            // Only a visible app was counted.
-            if (app.isVisible) {
-                removeAppInCategory(app);
-                totalVisibleApps--;
-            }
+            removeAppInCategory(app);
 
             final GameOrganizer appActivity = GameOrganizer.getInstance();
             // A hidden app was not on screen, so removing it needs no refresh.
@@ -248,9 +237,14 @@ public class AppCatalog {
     }
 
     /**
-     * A count never goes below 0. A category that has no entry is left untouched.
+     * Only a visible app was counted, so only a visible app lowers the total and its category
+     * count. A category count never goes below 0. A category that has no entry is left untouched.
      */
     private void removeAppInCategory(AppData app) {
+        if (!app.isVisible) {
+            return;
+        }
+        totalVisibleApps--;
         final Integer numInCategory = appsByCategory.get(app.category);
         if (numInCategory != null) {
             if (numInCategory <= 1) {
