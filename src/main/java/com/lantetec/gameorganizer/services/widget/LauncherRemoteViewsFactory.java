@@ -81,7 +81,7 @@ class LauncherRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactor
                 R.layout.app_widget_item);
         // The icon must be a BitmapDrawable; any other Drawable type throws ClassCastException
         // here.
-        Bitmap bitmap = ((BitmapDrawable)item.iconResourceId).getBitmap();
+        Bitmap bitmap = ((BitmapDrawable)item.icon).getBitmap();
         // The copy is made in ARGB_4444 (2 bytes per pixel), then scaled without filtering to a
         // square of app_widget_icon_size.
         Bitmap clone = Bitmap.createScaledBitmap(bitmap.copy(Bitmap.Config.ARGB_4444,false),mContext.getResources().getDimensionPixelSize(R.dimen.app_widget_icon_size),mContext.getResources().getDimensionPixelSize(R.dimen.app_widget_icon_size),false);

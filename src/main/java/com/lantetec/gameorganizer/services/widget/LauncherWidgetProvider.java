@@ -43,10 +43,8 @@ public class LauncherWidgetProvider extends AppWidgetProvider {
         RemoteViews rv = new RemoteViews(context.getPackageName(),
                 R.layout.app_widget);
 
-        Intent toastIntent = new Intent(context, LauncherWidgetProvider.class);
-        // Despite the variable name, this intent carries LAUNCH_ACTION, so a tap on an item
-        // launches the game.
-        toastIntent.setAction(LauncherWidgetProvider.LAUNCH_ACTION);
+        Intent launchIntent = new Intent(context, LauncherWidgetProvider.class);
+        launchIntent.setAction(LauncherWidgetProvider.LAUNCH_ACTION);
         // Set the action for the intent.
         // When the user touches a particular view, it will have the effect of
         // broadcasting LAUNCH_ACTION.
@@ -55,11 +53,11 @@ public class LauncherWidgetProvider extends AppWidgetProvider {
 
         // With FLAG_UPDATE_CURRENT, an existing PendingIntent for request code 0 keeps its
         // identity and has its extras replaced.
-        PendingIntent toastPendingIntent = PendingIntent.getBroadcast(context, 0,
-                toastIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent launchPendingIntent = PendingIntent.getBroadcast(context, 0,
+                launchIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         rv.setRemoteAdapter(R.id.widget_content, intent);
         // Each row's fill-in intent adds EXTRA_PACKAGE to this template when the row is tapped.
-        rv.setPendingIntentTemplate(R.id.widget_content, toastPendingIntent);
+        rv.setPendingIntentTemplate(R.id.widget_content, launchPendingIntent);
 
         // Instruct the widget manager to update the widget
         appWidgetManager.updateAppWidget(appWidgetIds, rv);

@@ -16,13 +16,13 @@ class WidgetItem {
     /**
      * Icon of the app
      */
-    Drawable iconResourceId;
+    Drawable icon;
 
     String name;
 
     WidgetItem(AppData data) {
         appPackage = data.apkPackage;
-        iconResourceId = data.icon;
+        icon = data.icon;
         name = data.name;
     }
 }
