@@ -24,12 +24,12 @@ public class AppLauncher {
 	 * leaves the AppData and the global stats untouched.
 	 */
 	public static boolean launchApp(AppData app, Context ctx){
-		boolean marker = launchApp(app.apkPackage, ctx);
+		boolean launched = launchApp(app.apkPackage, ctx);
 
-		if(marker==true){
+		if(launched){
 			trackLaunchStat(app, ctx);
 		}
-		return marker;
+		return launched;
 	}
 
 	/**
@@ -37,7 +37,7 @@ public class AppLauncher {
 	 * activity or binding the service ends in the "not found" toast rather than propagating.
 	 */
 	public static boolean launchApp(String apk, Context ctx){
-		boolean marker = false;
+		boolean launched = false;
 		if(ctx!=null){
 			try {
 				Intent launch = ctx.getPackageManager().getLaunchIntentForPackage(apk);
@@ -59,15 +59,15 @@ public class AppLauncher {
 				// Binding with BIND_AUTO_CREATE delivers the package and action extras to
 				// AppActivityMonitorService. The connection callbacks are empty, so nothing is
 				// read back.
-				ctx.bindService(serviceLaunch, sc, ctx.BIND_AUTO_CREATE);
+				ctx.bindService(serviceLaunch, sc, Context.BIND_AUTO_CREATE);
 				ctx.unbindService(sc);
 				// Set only after the start, bind and unbind calls all return without throwing.
-				marker = true;
+				launched = true;
 			} catch (Exception e) {
 				Toast.makeText(ctx, R.string.dialog_not_found, Toast.LENGTH_SHORT).show();
 			}
 		}
-		return marker;
+		return launched;
 	}
 
 	/**
@@ -102,13 +102,13 @@ public class AppLauncher {
 	 * Tries the market: scheme first and falls back to the web URL. An ActivityNotFoundException
 	 * from the fallback is not caught.
 	 */
-	public static void openGooglePlayCollection(Context ctx, String str){
+	public static void openGooglePlayCollection(Context ctx, String collection){
 		try {
-			ctx.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://apps/"+str)));
+			ctx.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://apps/"+collection)));
 		} catch (ActivityNotFoundException e1) {
 			ctx.startActivity(new Intent(Intent.ACTION_VIEW,
 					Uri.parse("http://play.google.com/store/apps/"+
-							str)));
+							collection)));
 		}
 	}
 
