@@ -415,9 +415,9 @@ public class GameOrganizer extends AppCompatActivity {
 	 * Notification listener access exists only from API 18. Older devices, and devices where the
 	 * listener is already enabled, get no dialog.
 	 */
-	@TargetApi(18)
+	@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
 	public static void enableNotificationServiceDialog(final Activity activity, final DialogInterface.OnClickListener additionalListener) {
-		if (Build.VERSION.SDK_INT < 18 || Utils.isContainedInNotificationListeners(getContext())) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2 || Utils.isContainedInNotificationListeners(getContext())) {
 			return;
 		}
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity);

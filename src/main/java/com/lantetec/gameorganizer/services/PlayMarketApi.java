@@ -21,10 +21,10 @@ import org.json.JSONObject;
  */
 
 public class PlayMarketApi {
+    private static final String TAG = PlayMarketApi.class.getSimpleName();
     /**
      * The pattern expects an English month name, the day without padding and a four-digit year.
      */
-    private static final String TAG = PlayMarketApi.class.getSimpleName();
     private static final SimpleDateFormat format = new SimpleDateFormat("MMMM d, yyyy", Locale.ENGLISH);
 
     public static class AppDetails {

@@ -50,7 +50,7 @@ public class DateFormatter {
 
 	public static String formatMillis(Context ctx, long millis){	
 		Resources res = ctx.getResources();
-		long sec = (long) millis / 1000;
+		long sec = millis / 1000;
 		// Thresholds are strict: exactly 86400 s shows 24 hours and exactly 3600 s shows 60
 		// minutes.
 		if(sec > 60 * 60 * 24 ){

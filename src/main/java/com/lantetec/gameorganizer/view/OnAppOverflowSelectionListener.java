@@ -69,7 +69,6 @@ public class OnAppOverflowSelectionListener implements View.OnClickListener
                 return result;
             }
         });
-        PopupMenu customMenu = popup;
-        customMenu.show();
+        popup.show();
     }
 }
